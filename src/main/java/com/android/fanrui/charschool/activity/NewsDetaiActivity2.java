@@ -26,7 +26,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * 文章：CUR_TYPE 1 课程简介，2 家长必读（GET_ARTICLE）
+ * 文章：CUR_TYPE 1 课程简介，2 家长必读，3 用户协议和隐私政策（XieYiActivity）（GET_ARTICLE）
  */
 @ContentView(R.layout.activity_news_detai2)
 public class NewsDetaiActivity2 extends BaseActivity {

@@ -91,6 +91,8 @@ public class NewsDetailActivity extends BaseActivity {
                     news_detail_fav_bt.setTextColor(Color.parseColor("#ffffff"));
                     news_detail_fav_bt.setBackgroundResource(R.drawable.shape_bg30);
                 }
+                // 详情显示后再加浏览量，免得晚到的详情把加过的阅读数盖回旧值
+                setInfoBrowseNum(curNews.getId());//添加浏览量
             } else if (msg.what == 1) {
                 news_detail_readnum_text.setText(readNum + "");
             } else if (msg.what == 2) {
@@ -134,7 +136,6 @@ public class NewsDetailActivity extends BaseActivity {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         addVideoHistory();
         getCommentList(curNews.getId(), 1);
-        setInfoBrowseNum(curNews.getId());//添加浏览量
     }
 
     /**

@@ -181,7 +181,11 @@ public class VideoPlayActivity extends BaseActivity {
                         .putExtra("Video_From", "TuiJian")
                         .putExtra("Video_Index", curLessonIndex));
             } else if (msg.what == 30) {
+                curLesson.setIsCollection(nextIsCollection);
                 checkVip();
+                if (isNeedVIP) {
+                    return;
+                }
                 video_play_view.playNext(nextCCVideoId, playLessonList.get(currentLessonIndex - 1).getUrl(),
                         playLessonList.get(currentLessonIndex - 1).getEpisodes() + "【" +
                                 playLessonList.get(currentLessonIndex - 1).getName() + "】");
@@ -1144,7 +1148,6 @@ public class VideoPlayActivity extends BaseActivity {
                             reply.setContent(comment);
                             reply.setName(DatasUtil.getUserInfo(VideoPlayActivity.this, "UserName"));
                             curComment.getReplyList().add(reply);
-                            commentAdapter.getReplyAdapter().notifyDataSetChanged();
                             commentAdapter.notifyDataSetChanged();
                         } else if (state == -1) {
                             handler.sendEmptyMessage(101);

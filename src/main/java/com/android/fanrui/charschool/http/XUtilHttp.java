@@ -1,6 +1,9 @@
 package com.android.fanrui.charschool.http;
 
+import java.io.File;
+
 import org.xutils.common.Callback;
+import org.xutils.common.util.KeyValue;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
@@ -24,6 +27,12 @@ public class XUtilHttp {
     }
 
     public <T> Callback.Cancelable post(RequestParams params, Callback.CommonCallback<T> callback) {
+        // 带文件的表单（头像、评论的图片和视频）按 multipart 上传
+        for (KeyValue kv : params.getBodyParams()) {
+            if (kv.value instanceof File) {
+                params.setMultipart(true);
+            }
+        }
         return x.http().post(params, callback);
     }
 }

@@ -77,7 +77,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             adapter.registerDataSetObserver(dataObserver);
         }
         removeAllViewsInLayout();
-        fillChildren();
+        requestLayout();
     }
 
     /**
@@ -108,6 +108,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // 子项在第一次测量时才建，调用方在 setAdapter 之后对 adapter 的设置（如选中项）也能显示出来
+        if (getChildCount() == 0 && adapter != null && adapter.getCount() > 0) {
+            fillChildren();
+        }
         int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         int padding = getPaddingTop() + getPaddingBottom();
         int maxHeight = 0;
