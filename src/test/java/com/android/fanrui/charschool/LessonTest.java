@@ -60,6 +60,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /** Lesson player, its comments, the comment screen, learning record and the lesson overview. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,21 +223,25 @@ public class LessonTest {
     @Test
     public void endedVideoPlaysTheNextLessonAndTheRecommendedStripOpensAPickedLesson() throws Exception {
         TestSupport.loggedInUser("123456");
+        api(ServicePort.ADD_VIDEO_COLLECTION, "104");
         api(ServicePort.ADD_VIDEO_COLLECTION, "103");
         api(ServicePort.ADD_VIDEO_COLLECTION, "101");
         VideoPlayActivity a = player("101", "FavFragment1", 1).get();
         TestSupport.click(v(a, R.id.video_play_char_des_bt));
         assertEquals("宣传片无字典详情", ShadowToast.getTextOfLatestToast());
         MediaPlayer mp = media(a);
-        TestSupport.waitFor(() -> LessonTest.<List<?>>field(a, "playLessonList").size() == 2);
+        TestSupport.waitFor(() -> LessonTest.<List<?>>field(a, "playLessonList").size() == 3);
         assertPlays(mp, "cc101");
         endVideo();
-        TestSupport.waitFor(() -> text(a, R.id.video_play_name_text).startsWith("口("));
+        TestSupport.waitFor(() -> text(a, R.id.video_play_name_text).equals("口(第二集)"));
         assertPlays(mp, "cc103");
         assertEquals(R.mipmap.index_collect_icon_sel, icon(a, R.id.video_play_fav_bt));
-        endVideo(); // the list runs out: page 2 of the favourites is empty, so playing ends
-        TestSupport.waitFor(() -> shadowOf(mp).getState() == ShadowMediaPlayer.State.IDLE);
-        assertEquals(2, (int) LessonTest.<Integer>field(a, "playPage"));
+        endVideo(); // the next favourite, 手, needs VIP: its panel shows and nothing plays
+        TestSupport.waitFor(() -> v(a, R.id.video_play_needvip_view).getVisibility() == View.VISIBLE);
+        assertEquals("手(第三集)", text(a, R.id.video_play_name_text));
+        assertEquals("" + lesson("104").getFavNum(), text(a, R.id.video_play_fav_num_text));
+        assertFalse(mp.isPlaying());
+        assertEquals(DataSource.toDataSource(VideoUrl.get("cc103")), shadowOf(mp).getDataSource());
 
         HorizontalListView strip = v(a, R.id.video_play_recommend_lesson_listview);
         TestSupport.waitFor(() -> strip.getAdapter().getCount() == 4);
@@ -245,7 +250,10 @@ public class LessonTest {
         assertTrue(a.isFinishing());
         assertEquals("TuiJian", next.getStringExtra("Video_From"));
         assertEquals(3, next.getIntExtra("Video_Index", 0));
-        assertEquals("cc103", ((Lesson) next.getSerializableExtra("CUR_VIDEO")).getCCVideoId());
+        Lesson picked = (Lesson) next.getSerializableExtra("CUR_VIDEO");
+        assertEquals("cc103", picked.getCCVideoId());
+        assertEquals(lesson("103").getPlayNum(), picked.getPlayNum());
+        assertEquals(lesson("103").getFavNum(), picked.getFavNum());
     }
 
     @Test
@@ -323,7 +331,7 @@ public class LessonTest {
         assertEquals(View.VISIBLE, v(list.getChildAt(0), R.id.item_comment_pic_view3).getVisibility());
         TestSupport.click(v(list.getChildAt(0), R.id.item_comment_pic_view2));
         Intent pic = shadowOf(pc.get()).getNextStartedActivity();
-        assertTrue(pic.getStringExtra("CUR_PIC").matches("http://app.server.example/upload/\\d+\\.jpg"));
+        assertTrue(pic.getStringExtra("CUR_PIC").matches(Pattern.quote(ServicePort.SERVER) + "/upload/\\d+\\.jpg"));
         PicShowActivity show = Robolectric.buildActivity(PicShowActivity.class, pic).setup().get();
         TestSupport.click(v(show, R.id.pic_show_img));
         assertTrue(show.isFinishing());
@@ -353,7 +361,7 @@ public class LessonTest {
         Intent video = shadowOf(rec).getNextStartedActivity();
         assertEquals(VideoShowActivity.class.getName(), video.getComponent().getClassName());
         String url = video.getStringExtra("CUR_VIDEO");
-        assertTrue(url, url.startsWith("http://app-server.example/upload/") && url.endsWith(".mp4"));
+        assertTrue(url, url.startsWith(ServicePort.SERVER + "/upload/") && url.endsWith(".mp4"));
         VideoShowActivity show = Robolectric.buildActivity(VideoShowActivity.class, video).setup().get();
         assertEquals(url, ((MyJzvdStd) v(show, R.id.video_show_view)).jzDataSource.getCurrentUrl());
     }

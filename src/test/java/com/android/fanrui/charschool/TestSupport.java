@@ -58,6 +58,13 @@ public final class TestSupport {
         }
     }
 
+    /** What Glide loads into the view: the model of the request that it tags the view with. */
+    public static Object glideModel(View v) throws Exception {
+        Field f = v.getTag().getClass().getDeclaredField("model");
+        f.setAccessible(true);
+        return f.get(v.getTag());
+    }
+
     public static void waitForToast(final String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

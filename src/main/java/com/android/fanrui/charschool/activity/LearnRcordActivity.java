@@ -127,13 +127,13 @@ public class LearnRcordActivity extends BaseActivity {
                                         if(object.getString("commentVideo").length() == 0){
                                             learnRecord.setVideoUrl("");
                                         }else {
-                                            learnRecord.setVideoUrl("http://app-server.example" + object.getString("commentVideo"));
+                                            learnRecord.setVideoUrl(ServicePort.SERVER + object.getString("commentVideo"));
                                         }
 
                                         if(object.getString("commentVideoImg").length() == 0){
                                             learnRecord.setVideoImgUrl("");
                                         }else {
-                                            learnRecord.setVideoImgUrl("http://app-server.example" + object.getString("commentVideoImg"));
+                                            learnRecord.setVideoImgUrl(ServicePort.SERVER + object.getString("commentVideoImg"));
                                         }
                                         learnRecordList.add(learnRecord);
                                     }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.fanrui.charschool.R;
+import com.android.fanrui.charschool.http.ServicePort;
 import com.android.fanrui.charschool.util.DatasUtil;
 import com.android.fanrui.charschool.view.GlideCircleTransform;
 import com.bumptech.glide.Glide;
@@ -46,7 +47,7 @@ public class MyVIPActivity extends BaseActivity{
 
         // The stored Image value is a path appended to the host. A failed load shows the default
         // header image, and the loaded image is cropped to a circle.
-        Glide.with(this).load("http://app.example"+DatasUtil.getUserInfo(this,"Image"))
+        Glide.with(this).load(ServicePort.SERVER+DatasUtil.getUserInfo(this,"Image"))
                 .transform(new GlideCircleTransform(this))
                 .error(R.mipmap.set_info_header)
                 .into(my_vip_header_img);

@@ -1029,7 +1029,7 @@ public class VideoPlayActivity extends BaseActivity {
                                     JSONObject item = list.getJSONObject(ii);
                                     Comment comment = new Comment();
                                     comment.setId(item.getString("id"));
-                                    comment.setHeadUrl("http://app.school-site.example" + item.getString("logoPath"));
+                                    comment.setHeadUrl(ServicePort.SERVER + item.getString("logoPath"));
                                     comment.setName(item.getString("userName"));
                                     comment.setContent(item.getString("comment"));
                                     comment.setTime(DateUtil.getDateToString(Long.valueOf(item.getString("createTime")), "yyyy-MM-dd HH:mm:ss"));
@@ -1048,12 +1048,12 @@ public class VideoPlayActivity extends BaseActivity {
                                     if (item.getString("commentVideo").length() == 0) {
                                         comment.setVideoUrl("");
                                     } else {
-                                        comment.setVideoUrl("http://app.school-site.example" + item.getString("commentVideo"));
+                                        comment.setVideoUrl(ServicePort.SERVER + item.getString("commentVideo"));
                                     }
                                     if (item.getString("commentVideoImg").length() == 0) {
                                         comment.setVideoImgUrl("");
                                     } else {
-                                        comment.setVideoImgUrl("http://app.school-site.example" + item.getString("commentVideoImg"));
+                                        comment.setVideoImgUrl(ServicePort.SERVER + item.getString("commentVideoImg"));
                                     }
 
                                     /**
@@ -1363,6 +1363,8 @@ public class VideoPlayActivity extends BaseActivity {
                             curCCVideoId = resultData.getString("CCVideoID");
                             curLesson2.setCCVideoId(curCCVideoId);
                             curLesson2.setIsCollection(resultData.getInt("IsCollection"));
+                            curLesson2.setPlayNum(resultData.getInt("BrowseNum"));
+                            curLesson2.setFavNum(resultData.getInt("Likes"));
                             handler.sendEmptyMessage(3);
                         } else if (state == -1) {
                             handler.sendEmptyMessage(101);
@@ -1728,6 +1730,11 @@ public class VideoPlayActivity extends BaseActivity {
                             JSONObject resultData = jsonObject.getJSONObject("ResultData");
                             nextCCVideoId = resultData.getString("CCVideoID");
                             nextIsCollection = resultData.getInt("IsCollection");
+                            curLesson.setName(resultData.getString("Title"));
+                            curLesson.setEpisodes(resultData.getString("Episodes"));
+                            curLesson.setPlayNum(resultData.getInt("BrowseNum"));
+                            curLesson.setFavNum(resultData.getInt("Likes"));
+                            curLesson.setNeedVip(resultData.getInt("IsVip") != 0);
                             handler.sendEmptyMessage(30);
                         } else if (state == -1) {
                             handler.sendEmptyMessage(101);

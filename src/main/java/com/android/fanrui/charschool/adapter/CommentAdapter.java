@@ -168,72 +168,72 @@ public class CommentAdapter extends BaseAdapter {
                 holder.item_comment_pic_view1.setVisibility(View.VISIBLE);
                 holder.item_comment_pic_view2.setVisibility(View.INVISIBLE);
                 holder.item_comment_pic_view3.setVisibility(View.INVISIBLE);
-                Glide.with(context).load("http://app.server.example" + imgUrls.get(0))
+                Glide.with(context).load(ServicePort.SERVER + imgUrls.get(0))
                         .transform(new GlideRoundTransform(context, 4))
                         .into(holder.item_comment_pic1);
                 holder.item_comment_pic_view1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         context.startActivity(new Intent(context,PicShowActivity.class)
-                                .putExtra("CUR_PIC","http://app.server.example" + imgUrls.get(0)));
+                                .putExtra("CUR_PIC",ServicePort.SERVER + imgUrls.get(0)));
                     }
                 });
             }else if(imgUrls.size()==2){
                 holder.item_comment_pic_view1.setVisibility(View.VISIBLE);
                 holder.item_comment_pic_view2.setVisibility(View.VISIBLE);
                 holder.item_comment_pic_view3.setVisibility(View.INVISIBLE);
-                Glide.with(context).load("http://app.server.example" + imgUrls.get(0))
+                Glide.with(context).load(ServicePort.SERVER + imgUrls.get(0))
                         .transform(new GlideRoundTransform(context, 4))
                         .into(holder.item_comment_pic1);
-                Glide.with(context).load("http://app.server.example" + imgUrls.get(1))
+                Glide.with(context).load(ServicePort.SERVER + imgUrls.get(1))
                         .transform(new GlideRoundTransform(context, 4))
                         .into(holder.item_comment_pic2);
                 holder.item_comment_pic_view1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         context.startActivity(new Intent(context,PicShowActivity.class)
-                                .putExtra("CUR_PIC","http://app.server.example" + imgUrls.get(0)));
+                                .putExtra("CUR_PIC",ServicePort.SERVER + imgUrls.get(0)));
                     }
                 });
                 holder.item_comment_pic_view2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         context.startActivity(new Intent(context,PicShowActivity.class)
-                                .putExtra("CUR_PIC","http://app.server.example" + imgUrls.get(1)));
+                                .putExtra("CUR_PIC",ServicePort.SERVER + imgUrls.get(1)));
                     }
                 });
             }else if(imgUrls.size()==3){
                 holder.item_comment_pic_view1.setVisibility(View.VISIBLE);
                 holder.item_comment_pic_view2.setVisibility(View.VISIBLE);
                 holder.item_comment_pic_view3.setVisibility(View.VISIBLE);
-                Glide.with(context).load("http://app.server.example" + imgUrls.get(0))
+                Glide.with(context).load(ServicePort.SERVER + imgUrls.get(0))
                         .transform(new GlideRoundTransform(context, 4))
                         .into(holder.item_comment_pic1);
-                Glide.with(context).load("http://app.server.example" + imgUrls.get(1))
+                Glide.with(context).load(ServicePort.SERVER + imgUrls.get(1))
                         .transform(new GlideRoundTransform(context, 4))
                         .into(holder.item_comment_pic2);
-                Glide.with(context).load("http://app.server.example" + imgUrls.get(2))
+                Glide.with(context).load(ServicePort.SERVER + imgUrls.get(2))
                         .transform(new GlideRoundTransform(context, 4))
                         .into(holder.item_comment_pic3);
                 holder.item_comment_pic_view1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         context.startActivity(new Intent(context,PicShowActivity.class)
-                                .putExtra("CUR_PIC","http://app.server.example" + imgUrls.get(0)));
+                                .putExtra("CUR_PIC",ServicePort.SERVER + imgUrls.get(0)));
                     }
                 });
                 holder.item_comment_pic_view2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         context.startActivity(new Intent(context,PicShowActivity.class)
-                                .putExtra("CUR_PIC","http://app.server.example" + imgUrls.get(1)));
+                                .putExtra("CUR_PIC",ServicePort.SERVER + imgUrls.get(1)));
                     }
                 });
                 holder.item_comment_pic_view3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         context.startActivity(new Intent(context,PicShowActivity.class)
-                                .putExtra("CUR_PIC","http://app.server.example" + imgUrls.get(2)));
+                                .putExtra("CUR_PIC",ServicePort.SERVER + imgUrls.get(2)));
                     }
                 });
             }

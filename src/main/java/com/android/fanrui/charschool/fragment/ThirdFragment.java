@@ -206,7 +206,7 @@ public class ThirdFragment extends BaseFragment {
 
     private void init() {
         Glide.with(getActivity())
-                .load("http://server.example" + DatasUtil.getUserInfo(getActivity(), "Image"))
+                .load(ServicePort.SERVER + DatasUtil.getUserInfo(getActivity(), "Image"))
                 .transform(new GlideCircleTransform(getActivity()))
                 .error(R.mipmap.set_info_header)
                 .into(fragment_third_header_bt);
@@ -381,7 +381,7 @@ public class ThirdFragment extends BaseFragment {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 Glide.with(getActivity())
-                        .load("http://server.example" + headerUrl)
+                        .load(ServicePort.SERVER + headerUrl)
                         .transform(new GlideCircleTransform(getActivity()))
                         .into(fragment_third_header_bt);
             }else if (msg.what == 1){
