@@ -29,7 +29,7 @@ import static server.StubServer.reply;
  */
 class Accounts {
 
-    private static final String[] MESSAGE_TYPES = {"", "系统通知", "活动消息", "课程提醒"};
+    private static final String[] MESSAGE_TYPES = {"", "系统消息", "课程消息", "活动消息"};
 
     private final StubServer s;
     private final List<JSONObject> products = new ArrayList<>();

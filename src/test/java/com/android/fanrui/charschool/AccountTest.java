@@ -143,6 +143,7 @@ public class AccountTest {
         click(m.findViewById(R.id.fragment_third_header_bt));
         pickAndCrop(m);
         waitFor(() -> user("Image").startsWith("/upload/"));
+        assertEquals(ServicePort.SERVER + user("Image"), TestSupport.glideModel(m.findViewById(R.id.fragment_third_header_bt)));
         JSONObject login = TestSupport.api(ServicePort.USER_LOGIN,
                 new JSONObject().put("Mobile", user("Mobile")).put("Password", "pw1234"), "");
         assertEquals(user("Image"), login.getJSONObject("ResultData").getString("Image"));
@@ -179,6 +180,7 @@ public class AccountTest {
         type(p, R.id.bind_phone_ver_edit, StubServer.lastCode(newMobile));
         click(p.findViewById(R.id.bind_phone_commit_bt));
         waitFor(p::isFinishing);
+        assertEquals(newMobile, user("Mobile"));
 
         // ChangePWDActivity: old password from the stored Pwd, then back to login
         ChangePWDActivity c = open(ChangePWDActivity.class, null);

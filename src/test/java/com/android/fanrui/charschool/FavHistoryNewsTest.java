@@ -85,6 +85,9 @@ public class FavHistoryNewsTest {
         TestSupport.click(fav.findViewById(R.id.fav_bottom_del_bt));
         TestSupport.waitFor(() -> rows(lessons).getCount() == 2);
         assertEquals("[101, 103]", ids(call(ServicePort.GET_VIDEO_COLLECTIONLIST, "Page", 1, "NumPerPage", 10), "VideoID"));
+        ShadowToast.reset();
+        TestSupport.click(fav.findViewById(R.id.fav_bottom_del_bt));
+        assertEquals("请选择要删除的记录", ShadowToast.getTextOfLatestToast());
 
         // a lesson row opens the player with the lesson's details
         lessons.performItemClick(null, 1, 0);
@@ -103,10 +106,12 @@ public class FavHistoryNewsTest {
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, ((News) detail.getSerializableExtra("CUR_NEWS")).getId());
         TestSupport.click(edit);
+        row(news, 0).findViewById(R.id.item_fav_news_check_view).performClick();
         TestSupport.click(fav.findViewById(R.id.fav_bottom_all_bt));
+        row(news, 0).findViewById(R.id.item_fav_news_check_view).performClick();
         TestSupport.click(fav.findViewById(R.id.fav_bottom_del_bt));
-        TestSupport.waitFor(() -> rows(news).getCount() == 0);
-        assertEquals("[]", newsFavs());
+        TestSupport.waitFor(() -> rows(news).getCount() == 1);
+        assertEquals("[2]", newsFavs());
     }
 
     @Test

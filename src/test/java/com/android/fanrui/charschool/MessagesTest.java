@@ -117,10 +117,10 @@ public class MessagesTest {
         PullToRefreshListView ptr = a.findViewById(R.id.message2_listview);
 
         ListView list = rows(ptr, 10);
-        assertEquals("课程提醒第12条", item(list, 1).getDes());
+        assertEquals("活动消息第12条", item(list, 1).getDes());
         pull(ptr, -1);
         rows(ptr, 12);
-        assertEquals("系统通知第1条", item(list, 12).getDes());
+        assertEquals("系统消息第1条", item(list, 12).getDes());
         pull(ptr, -1);
         TestSupport.waitForToast("没有更多数据");
         rows(ptr, 12);
@@ -129,7 +129,7 @@ public class MessagesTest {
 
         MessageDesActivity des = open(a, list, 1);
         TestSupport.waitFor(() -> shadowOf((WebView) des.findViewById(R.id.message_des_webview)).getLastLoadDataWithBaseURL() != null);
-        assertTrue(html(des).contains("这是您的第12条课程提醒。"));
+        assertTrue(html(des).contains("这是您的第12条活动消息。"));
     }
 
     @Test
@@ -148,7 +148,7 @@ public class MessagesTest {
         assertTrue(tabs.get(1) instanceof MessageFragment2);
         assertTrue(tabs.get(0).isHidden() && tabs.get(1).isVisible() && tabs.get(2).isHidden());
 
-        String[] types = {"系统通知", "活动消息", "课程提醒"};
+        String[] types = {"系统消息", "课程消息", "活动消息"};
         for (int k = 0; k < 3; k++) {
             ListView list = rows(tabs.get(k).getView().findViewById(R.id.message_fragment_listview), 4);
             for (int i = 1; i <= 4; i++) {

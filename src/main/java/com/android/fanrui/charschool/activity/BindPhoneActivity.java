@@ -1,5 +1,6 @@
 package com.android.fanrui.charschool.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,6 +76,7 @@ public class BindPhoneActivity extends BaseActivity {
                 }
             } else if (msg.what == 1) {
                 //绑定成功
+                getSharedPreferences("CharSchoolUser", Context.MODE_PRIVATE).edit().putString("Mobile", mobile).commit();
                 finish();
             } else if (msg.what == 101) {
                 //登录失效

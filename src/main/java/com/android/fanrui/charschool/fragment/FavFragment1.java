@@ -124,6 +124,7 @@ public class FavFragment1 extends BaseFragment implements FavActivity.ShowDelLes
             lessonList.get(i).setCheck(true);
         }
         // Every loaded item is marked checked and added to the selection sent on delete.
+        chooseLessonList.clear();
         chooseLessonList.addAll(lessonList);
         favLessonAdapter.notifyDataSetChanged();
     }
@@ -385,6 +386,7 @@ public class FavFragment1 extends BaseFragment implements FavActivity.ShowDelLes
                 // The ids sent for deletion were built from chooseLessonList, so the same entries
                 // are removed here once the server reports success.
                 lessonList.removeAll(chooseLessonList);
+                chooseLessonList.clear();
                 favLessonAdapter.notifyDataSetChanged();
             } else if (msg.what == 1) {
                 startActivity(new Intent(getActivity(), VideoPlayActivity.class)

@@ -106,6 +106,7 @@ public class FavFragment2 extends BaseFragment implements FavActivity.ShowDelNew
         for (int i = 0; i < newsList.size(); i++) {
             newsList.get(i).setCheck(true);
         }
+        chooseNewsList.clear();
         chooseNewsList.addAll(newsList);
         favNewsAdapter.notifyDataSetChanged();
     }

@@ -112,6 +112,7 @@ public class HistoryFragment1 extends BaseFragment implements HistoryActivity.Sh
         for (int i = 0; i < lessonList.size(); i++) {
             lessonList.get(i).setCheck(true);
         }
+        chooseLessonList.clear();
         chooseLessonList.addAll(lessonList);
         historyLessonAdapter.notifyDataSetChanged();
     }

@@ -107,6 +107,7 @@ public class HistoryFragment2 extends BaseFragment implements HistoryActivity.Sh
         for (int i = 0; i < newsList.size(); i++) {
             newsList.get(i).setCheck(true);
         }
+        chooseNewsList.clear();
         chooseNewsList.addAll(newsList);
         historyNewsAdapter.notifyDataSetChanged();
     }
