@@ -88,6 +88,9 @@ public class StubServer {
 
     private static StubServer instance;
 
+    /** 为 true 时每个请求都答 503，如服务器出错时（测试用） */
+    public static volatile boolean unavailable;
+
     final HttpServer http;
     final String base;
     final Map<String, Call> routes = new HashMap<>();
@@ -180,6 +183,10 @@ public class StubServer {
 
     private void serve(HttpExchange ex) throws IOException {
         try {
+            if (unavailable) {
+                send(ex, 503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String path = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());
             Call call = routes.get(path);

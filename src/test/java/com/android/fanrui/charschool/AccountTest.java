@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -116,6 +117,38 @@ public class AccountTest {
         click(b.findViewById(R.id.login_vertify_btn));
         assertStarted(MainActivity.class, waitForStarted(b));
         assertEquals("新用户", user("UserName"));
+    }
+
+    @Test
+    public void signUpFailuresShowAMessageAndCloseTheDialog() throws Exception {
+        String taken = TestSupport.loggedInUser("pw1234");
+        SetInfoActivity s = open(SetInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SetInfoActivity.class).putExtra("USER_MOBILE", taken));
+        type(s, R.id.set_info_name_edit, "新用户");
+        type(s, R.id.set_info_pwd_edit, "abc123");
+        type(s, R.id.set_info_pwd_again_edit, "abc123");
+        StubServer.unavailable = true;
+        try {
+            click(s.findViewById(R.id.set_info_determine_bt));
+            waitForToast("注册失败，请稍后重试");
+        } finally {
+            StubServer.unavailable = false;
+        }
+        // with an avatar the dialog shows: it closes when the mobile is taken and when the upload fails
+        click(s.findViewById(R.id.set_info_header_bt));
+        pickAndCrop(s);
+        click(s.findViewById(R.id.set_info_determine_bt));
+        waitForToast("该手机号已注册");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        StubServer.unavailable = true;
+        try {
+            click(s.findViewById(R.id.set_info_determine_bt));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            waitForToast("注册失败，请稍后重试");
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            StubServer.unavailable = false;
+        }
     }
 
     @Test

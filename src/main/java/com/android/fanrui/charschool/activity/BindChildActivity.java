@@ -127,7 +127,7 @@ public class BindChildActivity extends BaseActivity {
                 nianling = oldItems.get(options1);
                 bind_child_nianling_text.setText(nianling);
             }
-        }).setTitleText("性别选择").build();
+        }).setTitleText("年龄选择").build();
         pvOptions.setPicker(oldItems);
         pvOptions.show();
     }

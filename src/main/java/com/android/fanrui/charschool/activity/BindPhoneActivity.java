@@ -94,6 +94,14 @@ public class BindPhoneActivity extends BaseActivity {
         StatusBarCompat.setStatusBarColor(this, ContextCompat.getColor(this, R.color.color_b01422));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+    }
+
 
     @Event(type = View.OnClickListener.class, value = R.id.bind_wechat_back_layout)
     private void backClick(View view) {
@@ -204,7 +212,7 @@ public class BindPhoneActivity extends BaseActivity {
      * 获取验证码
      */
     private void getVerify(String mobile) {
-        // Asks the server for a code for the given number. Only State 1 shows a toast.
+        // Asks the server for a code for the given number; any other state shows the server's Msg.
         String url = ServicePort.GET_VERIFICATION_CODE;
         JSONObject jsonObject = new JSONObject();
         try {
@@ -230,6 +238,10 @@ public class BindPhoneActivity extends BaseActivity {
                         if (state == 1) {
                             //获取验证码成功
                             LogUtils.showCenterToast(BindPhoneActivity.this, "验证码已发送至手机");
+                        } else {
+                            LogUtils.showCenterToast(BindPhoneActivity.this, msg);
+                            // the next tick ends the countdown
+                            CURR_COUNT = 1;
                         }
 
                     } catch (JSONException e) {

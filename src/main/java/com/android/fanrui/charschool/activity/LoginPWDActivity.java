@@ -190,6 +190,7 @@ public class LoginPWDActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.showLogD("onError:" + ex.getMessage());
+                LogUtils.showCenterToast(LoginPWDActivity.this, "登录失败，请稍后重试");
             }
 
             @Override

@@ -98,6 +98,14 @@ public class LoginVertifyActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode){
             case KeyEvent.KEYCODE_BACK:
@@ -245,7 +253,7 @@ public class LoginVertifyActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LogUtils.showCenterToast(LoginVertifyActivity.this, "登录失败，请稍后重试");
             }
 
             @Override
@@ -281,11 +289,15 @@ public class LoginVertifyActivity extends BaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(responce);
                         int state = jsonObject.getInt("State");
-                        jsonObject.getString("Msg");
+                        String msg = jsonObject.getString("Msg");
 
                         if(state == 1){
                             //获取成功
                             LogUtils.showCenterToast(LoginVertifyActivity.this, "验证码已发送至手机");
+                        }else{
+                            LogUtils.showCenterToast(LoginVertifyActivity.this, msg);
+                            // the next tick ends the countdown
+                            CURR_COUNT = 1;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -33,8 +33,8 @@ import com.soundcloud.android.crop.Crop;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -174,9 +174,9 @@ public class SetInfoActivity extends BaseActivity {
      */
     private void handleCrop(int resultCode, Intent result) {
         if (resultCode == RESULT_OK) {
-            try {
+            try (InputStream in = getContentResolver().openInputStream(Crop.getOutput(result))) {
                 isHaveHeader = true;
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Crop.getOutput(result)));
+                bitmap = BitmapFactory.decodeStream(in);
                 //转为PNG字节数组
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -185,7 +185,7 @@ public class SetInfoActivity extends BaseActivity {
                         .load(bitmapbyte)
                         .transform(new GlideCircleTransform(SetInfoActivity.this))
                         .into(set_info_header_bt);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -303,6 +303,7 @@ public class SetInfoActivity extends BaseActivity {
              * 网络请求失败后返回
              */
             public void onError(Throwable arg0, boolean notNetWork) {
+                LogUtils.showCenterToast(SetInfoActivity.this, "注册失败，请稍后重试");
             }
 
             @Override
@@ -310,6 +311,9 @@ public class SetInfoActivity extends BaseActivity {
              * 返回加载完成 无论成功还是失败
              */
             public void onFinished() {
+                if (dialog != null) {
+                    dialog.cancel();
+                }
             }
         });
     }
@@ -353,10 +357,12 @@ public class SetInfoActivity extends BaseActivity {
 
                             handler.sendEmptyMessage(1);
                         } else {
+                            dialog.cancel();
                             LogUtils.showCenterToast(SetInfoActivity.this, "注册失败，请稍后重试");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dialog.cancel();
                     }
                 }
             }
@@ -370,6 +376,8 @@ public class SetInfoActivity extends BaseActivity {
              * 网络请求失败后返回
              */
             public void onError(Throwable arg0, boolean notNetWork) {
+                dialog.cancel();
+                LogUtils.showCenterToast(SetInfoActivity.this, "注册失败，请稍后重试");
             }
 
             @Override

@@ -58,6 +58,14 @@ public class VertifyActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+    }
+
     /**
      * 返回
      *
@@ -179,6 +187,7 @@ public class VertifyActivity extends BaseActivity {
              * 网络请求失败后返回
              */
             public void onError(Throwable arg0, boolean notNetWork) {
+                LogUtils.showCenterToast(VertifyActivity.this, "验证失败，请稍后重试");
             }
 
             @Override
@@ -222,6 +231,10 @@ public class VertifyActivity extends BaseActivity {
                         String msg = "" + jsonObject.getString("Msg");
                         if (state == 1) {
                             LogUtils.showCenterToast(VertifyActivity.this,"验证码已发送至手机");
+                        } else {
+                            LogUtils.showCenterToast(VertifyActivity.this, msg);
+                            // the next tick ends the countdown
+                            CURR_COUNT = 1;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

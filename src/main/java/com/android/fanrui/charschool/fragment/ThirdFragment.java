@@ -48,8 +48,8 @@ import com.bumptech.glide.Glide;
 import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -181,9 +181,9 @@ public class ThirdFragment extends BaseFragment {
 
     private void handleCrop(int resultCode, Intent result) {
         if (resultCode == Activity.RESULT_OK) {
-            try {
-                bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(Crop.getOutput(result)));
-            } catch (FileNotFoundException e) {
+            try (InputStream in = getActivity().getContentResolver().openInputStream(Crop.getOutput(result))) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -290,6 +290,8 @@ public class ThirdFragment extends BaseFragment {
                         if (state == 1) {
                             headerUrl = jsonObject.getString("resultData");
                             handler.sendEmptyMessage(1);
+                        } else {
+                            LogUtils.showCenterToast(getActivity(), msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -300,7 +302,7 @@ public class ThirdFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LogUtils.showCenterToast(getActivity(), "头像修改失败，请稍后重试");
             }
 
             @Override
@@ -359,7 +361,7 @@ public class ThirdFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LogUtils.showCenterToast(getActivity(), "头像修改失败，请稍后重试");
             }
 
             @Override
