@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -98,7 +99,8 @@ public class LiteracyArticlesTest {
         assertEquals("大:13 小:14 上:15 下:16 天:17 米:18", rows(grid, R.id.item_char_text, R.id.item_char_num_text));
         grid.performItemClick(null, 0, 0);
 
-        CharDesActivity des = open(CharDesActivity.class, waitForStarted(chars));
+        ActivityController<CharDesActivity> controller = Robolectric.buildActivity(CharDesActivity.class, waitForStarted(chars)).setup();
+        CharDesActivity des = controller.get();
         assertEquals("基本字(大)", text(des, R.id.char_des_title_text));
         GridView pics = des.findViewById(R.id.char_des_fragment1_grid);
         waitFor(() -> pics.getAdapter().getCount() > 0);
@@ -107,6 +109,15 @@ public class LiteracyArticlesTest {
         click(des.findViewById(R.id.char_des_tab_text2));
         click(des.findViewById(R.id.char_des_tab_text3));
         click(des.findViewById(R.id.char_des_tab_text2));
+        assertEquals("CharDesFragment1- CharDesFragment2+ CharDesFragment3-", tabs(des));
+        assertEquals("大", text(des, R.id.char_des_fragment2_text));
+        assertEquals("大", text(des, R.id.char_des_fragment3_text));
+        // recreated, as on rotation: the restored tabs are taken back, tab 1 shows and none is doubled
+        assertEquals("CharDesFragment1+ CharDesFragment2- CharDesFragment3-", tabs(controller.recreate().get()));
+    }
+
+    /** The word book's tab fragments in order, each with + when shown and - when hidden. */
+    private static String tabs(CharDesActivity des) {
         shadowOf(Looper.getMainLooper()).idle();
         StringBuilder tabs = new StringBuilder();
         for (Fragment f : des.getSupportFragmentManager().getFragments()) {
@@ -114,9 +125,7 @@ public class LiteracyArticlesTest {
                 tabs.append(f.getClass().getSimpleName()).append(f.isHidden() ? "- " : "+ ");
             }
         }
-        assertEquals("CharDesFragment1- CharDesFragment2+ CharDesFragment3-", tabs.toString().trim());
-        assertEquals("大", text(des, R.id.char_des_fragment2_text));
-        assertEquals("大", text(des, R.id.char_des_fragment3_text));
+        return tabs.toString().trim();
     }
 
     @Test

@@ -35,10 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
+
+import server.StubServer;
 
 /** Message centre (paged pull-to-refresh list), message detail and the three-tab message screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +138,8 @@ public class MessagesTest {
     @Test
     public void tabsListTheirOwnTypeAndAreCreatedOnce() throws Exception {
         TestSupport.loggedInUser("123456");
-        MessageActivity a = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class).setup();
+        MessageActivity a = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment tab1 = a.getSupportFragmentManager().getFragments().get(0);
         for (int id : new int[] {R.id.message_click2, R.id.message_click3, R.id.message_click1, R.id.message_click2}) {
@@ -158,6 +162,36 @@ public class MessagesTest {
         pull(tabs.get(1).getView().findViewById(R.id.message_fragment_listview), -1);
         TestSupport.waitForToast("没有更多数据");
         open(a, rows(tabs.get(1).getView().findViewById(R.id.message_fragment_listview), 4), 1);
+
+        // recreated, as on rotation: the restored tabs are taken back, tab 1 shows and none is doubled
+        tabs = controller.recreate().get().getSupportFragmentManager().getFragments();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, tabs.size());
+        assertTrue(tabs.get(0).isVisible() && tabs.get(1).isHidden() && tabs.get(2).isHidden());
+    }
+
+    @Test
+    public void refreshThatFailsSaysSoAndEndsTheSpinner() throws Exception {
+        TestSupport.loggedInUser("123456");
+        MessageActivity2 a = Robolectric.buildActivity(MessageActivity2.class).setup().get();
+        PullToRefreshListView ptr = a.findViewById(R.id.message2_listview);
+        rows(ptr, 10);
+        MessageActivity tabs = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PullToRefreshListView tab1 = tabs.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.message_fragment_listview);
+        rows(tab1, 4);
+        StubServer.unavailable = true;
+        try {
+            for (PullToRefreshListView list : new PullToRefreshListView[] {ptr, tab1}) {
+                ShadowToast.reset();
+                pull(list, 1);
+                assertTrue(list.isRefreshing());
+                TestSupport.waitForToast("加载失败，请稍后重试");
+                TestSupport.waitFor(() -> !list.isRefreshing());
+            }
+        } finally {
+            StubServer.unavailable = false;
+        }
     }
 
     @Test

@@ -69,13 +69,15 @@ public class CharActivity extends BaseActivity {
 
     private List<Char> charList3;
 
+    private int curTab = 0;
+
     private Handler handler = new Handler() {
 
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
 
             if (msg.what == 0) {
-                charList.addAll(charList1);
+                charList.addAll(curTab == 0 ? charList1 : curTab == 1 ? charList2 : charList3);
 
                 charAdapter.notifyDataSetChanged();
 
@@ -151,6 +153,7 @@ public class CharActivity extends BaseActivity {
     }
 
     private void changeMenuAttr(int position) {
+        curTab = position;
         for (int i = 0; i < textList.size(); i++) {
             if (position == i) {
                 textList.get(i).setTextColor(getResources().getColor(R.color.color_cc0f23));

@@ -140,6 +140,10 @@ public class CharDesActivity extends FragmentActivity implements View.OnClickLis
         viewList.add(char_des_tab_line1);
         viewList.add(char_des_tab_line2);
         viewList.add(char_des_tab_line3);
+        // 重建时取回 FragmentManager 恢复的各页，不再重复添加
+        charDesFragment1 = (CharDesFragment1) fragmentManager.findFragmentByTag("CharDesFragment1");
+        charDesFragment2 = (CharDesFragment2) fragmentManager.findFragmentByTag("CharDesFragment2");
+        charDesFragment3 = (CharDesFragment3) fragmentManager.findFragmentByTag("CharDesFragment3");
         changeFrame(0);
     }
 
@@ -179,7 +183,7 @@ public class CharDesActivity extends FragmentActivity implements View.OnClickLis
             case 0: {
                 if (charDesFragment1 == null) {
                     charDesFragment1 = new CharDesFragment1();
-                    transaction.add(R.id.char_des_frament_view, charDesFragment1);
+                    transaction.add(R.id.char_des_frament_view, charDesFragment1, "CharDesFragment1");
                 } else {
                     transaction.show(charDesFragment1);
                 }
@@ -188,7 +192,7 @@ public class CharDesActivity extends FragmentActivity implements View.OnClickLis
             case 1: {
                 if (charDesFragment2 == null) {
                     charDesFragment2 = new CharDesFragment2();
-                    transaction.add(R.id.char_des_frament_view, charDesFragment2);
+                    transaction.add(R.id.char_des_frament_view, charDesFragment2, "CharDesFragment2");
                 } else {
                     transaction.show(charDesFragment2);
                 }
@@ -197,7 +201,7 @@ public class CharDesActivity extends FragmentActivity implements View.OnClickLis
             case 2: {
                 if (charDesFragment3 == null) {
                     charDesFragment3 = new CharDesFragment3();
-                    transaction.add(R.id.char_des_frament_view, charDesFragment3);
+                    transaction.add(R.id.char_des_frament_view, charDesFragment3, "CharDesFragment3");
                 } else {
                     transaction.show(charDesFragment3);
                 }

@@ -478,7 +478,7 @@ public class ChargeActivity extends BaseActivity {
                             JSONArray resultData = jsonObject.getJSONArray("ResultData");
 
                             // Each product needs every key read below; one missing key throws, and
-                            // the rows already added before that item stay in the list.
+                            // the rows already added before that item stay in the list and are shown.
                             for (int i = 0; i < resultData.length(); i++) {
                                 JSONObject object = resultData.getJSONObject(i);
 
@@ -502,6 +502,7 @@ public class ChargeActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        chargeAdapter.notifyDataSetChanged();
                     }
                 }
             }

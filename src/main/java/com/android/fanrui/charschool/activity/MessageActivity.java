@@ -93,6 +93,11 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
         message_click3.setOnClickListener(this);
         message_back_bt.setOnClickListener(this);
 
+        // After a recreation the FragmentManager has restored the tabs; take them back instead of adding copies.
+        messageFragment1 = (MessageFragment1) fragmentManager.findFragmentByTag("MessageFragment1");
+        messageFragment2 = (MessageFragment2) fragmentManager.findFragmentByTag("MessageFragment2");
+        messageFragment3 = (MessageFragment3) fragmentManager.findFragmentByTag("MessageFragment3");
+
         // Tab one is shown at start, so the container is never empty on entry.
         changeFrame(0);
     }
@@ -133,7 +138,7 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
                 // same container.
                 if (messageFragment1 == null) {
                     messageFragment1 = new MessageFragment1();
-                    transaction.add(R.id.meaasge_framelayout, messageFragment1);
+                    transaction.add(R.id.meaasge_framelayout, messageFragment1, "MessageFragment1");
                 } else {
                     transaction.show(messageFragment1);
                 }
@@ -141,7 +146,7 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
             case 1:
                 if (messageFragment2 == null) {
                     messageFragment2 = new MessageFragment2();
-                    transaction.add(R.id.meaasge_framelayout, messageFragment2);
+                    transaction.add(R.id.meaasge_framelayout, messageFragment2, "MessageFragment2");
                 } else {
                     transaction.show(messageFragment2);
                 }
@@ -149,7 +154,7 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
             case 2:
                 if (messageFragment3 == null) {
                     messageFragment3 = new MessageFragment3();
-                    transaction.add(R.id.meaasge_framelayout, messageFragment3);
+                    transaction.add(R.id.meaasge_framelayout, messageFragment3, "MessageFragment3");
                 } else {
                     transaction.show(messageFragment3);
                 }

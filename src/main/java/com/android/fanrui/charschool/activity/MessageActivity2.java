@@ -95,7 +95,7 @@ public class MessageActivity2 extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Advanced before the request, so each pull-up asks for the page after the last
-                // one requested.
+                // one requested; a failed request takes it back.
                 page += 1;
                 getMessage(page);
             }
@@ -179,13 +179,11 @@ public class MessageActivity2 extends BaseActivity {
                                 if(page >1){
                                     LogUtils.showCenterToast(MessageActivity2.this, "没有更多数据");
                                 }else{
+                                    messageList.clear();
+                                    messageAdapter1.notifyDataSetChanged();
                                     LogUtils.showCenterToast(MessageActivity2.this, "没有数据");
                                 }
                             }
-
-                            // Ends the refresh indicator after a successful answer, whether or not
-                            // it carried rows.
-                            message2_listview.onRefreshComplete();
                         }else if (state == -1){
                             // Routed through the handler so the forced logout runs in
                             // handleMessage.
@@ -193,6 +191,7 @@ public class MessageActivity2 extends BaseActivity {
                         } else{
                             // Any other state shows the server's Msg text as is.
                             LogUtils.showCenterToast(MessageActivity2.this, msg);
+                            failed(page);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -203,7 +202,8 @@ public class MessageActivity2 extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LogUtils.showCenterToast(MessageActivity2.this, "加载失败，请稍后重试");
+                failed(page);
             }
 
             @Override
@@ -213,8 +213,16 @@ public class MessageActivity2 extends BaseActivity {
 
             @Override
             public void onFinished() {
-
+                // Ends the refresh indicator after every answer, whether or not it succeeded.
+                message2_listview.onRefreshComplete();
             }
         });
+    }
+
+    /** A failed pull-up leaves the page counter where it was, so the next pull-up asks for the same page. */
+    private void failed(int page){
+        if(page > 1){
+            this.page = page - 1;
+        }
     }
 }

@@ -162,7 +162,7 @@ public class MessageDesActivity extends BaseActivity{
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LogUtils.showCenterToast(MessageDesActivity.this, "加载失败，请稍后重试");
             }
 
             @Override

@@ -137,11 +137,11 @@ public class MessageFragment1 extends BaseFragment {
                                 LogUtils.showCenterToast(getActivity(), page > 1 ? "没有更多数据" : "没有数据");
                             }
                             messageAdapter1.notifyDataSetChanged();
-                            message_fragment_listview.onRefreshComplete();
                         } else if (state == -1) {
                             handler.sendEmptyMessage(101);
                         } else {
                             LogUtils.showCenterToast(getActivity(), msg);
+                            failed(page);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -151,7 +151,8 @@ public class MessageFragment1 extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LogUtils.showCenterToast(getActivity(), "加载失败，请稍后重试");
+                failed(page);
             }
 
             @Override
@@ -161,8 +162,15 @@ public class MessageFragment1 extends BaseFragment {
 
             @Override
             public void onFinished() {
-
+                message_fragment_listview.onRefreshComplete();
             }
         });
+    }
+
+    /** 上拉失败时页码退回，下次上拉再取这一页 */
+    private void failed(int page) {
+        if (page > 1) {
+            this.page = page - 1;
+        }
     }
 }
