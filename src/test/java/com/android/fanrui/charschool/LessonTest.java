@@ -62,6 +62,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import server.StubServer;
+
 /** Lesson player, its comments, the comment screen, learning record and the lesson overview. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest {
@@ -328,6 +330,16 @@ public class LessonTest {
         pc.pause().stop().restart().start().resume();
         ListView list = v(pc.get(), R.id.video_play_comment_list);
         TestSupport.waitFor(() -> list.getChildCount() > 0 && text(list.getChildAt(0), R.id.item_comment_content_text).equals("我学会了"));
+        // back again while the server fails: the comments stay
+        StubServer.unavailable = true;
+        try {
+            pc.pause().stop().restart().start().resume();
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("我学会了", text(list.getChildAt(0), R.id.item_comment_content_text));
+        } finally {
+            StubServer.unavailable = false;
+        }
         assertEquals(View.VISIBLE, v(list.getChildAt(0), R.id.item_comment_pic_view3).getVisibility());
         TestSupport.click(v(list.getChildAt(0), R.id.item_comment_pic_view2));
         Intent pic = shadowOf(pc.get()).getNextStartedActivity();
@@ -335,6 +347,33 @@ public class LessonTest {
         PicShowActivity show = Robolectric.buildActivity(PicShowActivity.class, pic).setup().get();
         TestSupport.click(v(show, R.id.pic_show_img));
         assertTrue(show.isFinishing());
+    }
+
+    @Test
+    public void failedCommentSaysSoAndKeepsTheButtonAndTheVideoTabPostsTextAlone() throws Exception {
+        TestSupport.loggedInUser("123456");
+        CommentActivity c = Robolectric.buildActivity(CommentActivity.class,
+                new Intent().putExtra("CUR_LESSON", lesson("103"))).setup().get();
+        View commit = v(c, R.id.comment_commit_bt);
+        TestSupport.click(v(c, R.id.comment_video_bt));
+        ((EditText) v(c, R.id.comment_content_edit)).setText("   ");
+        TestSupport.click(commit);
+        TestSupport.waitForToast("评论内容不能为空");
+        TestSupport.waitFor(commit::isEnabled);
+        ((EditText) v(c, R.id.comment_content_edit)).setText("没有视频");
+        StubServer.unavailable = true;
+        try {
+            TestSupport.click(commit);
+            assertFalse(commit.isEnabled());
+            TestSupport.waitForToast("评论失败，请稍后重试");
+            TestSupport.waitFor(commit::isEnabled);
+        } finally {
+            StubServer.unavailable = false;
+        }
+        TestSupport.click(commit);
+        TestSupport.waitFor(c::isFinishing);
+        assertEquals("没有视频", form(ServicePort.GET_COMMENT_LIST, "videoId", "103", "userId", uid(), "pageNum", "1", "pageSize", "10")
+                .getJSONObject("resultData").getJSONArray("list").getJSONObject(0).getString("comment"));
     }
 
     @Test
@@ -346,6 +385,7 @@ public class LessonTest {
         ((EditText) v(c, R.id.comment_content_edit)).setText("看我写口");
         TestSupport.click(v(c, R.id.comment_video_bt));
         addFromGallery(c, R.id.comment_video_grid_view, "v.mp4");
+        assertEquals(1, ((GridView) v(c, R.id.comment_video_grid_view)).getAdapter().getCount());
         TestSupport.click(v(c, R.id.comment_commit_bt));
         TestSupport.waitFor(c::isFinishing);
 

@@ -53,7 +53,7 @@ public class AllLessonActivity extends BaseActivity {
         lessonTypeList.add("120-149");
         lessonTypeList.add("150-179");
         lessonTypeList.add("180-209");
-        lessonTypeList.add("220-249");
+        lessonTypeList.add("210-239");
         // The grid shows a fixed list of sixteen entries built here.
         lessonList.add(new Lesson("第零集—【宣传片】1"));
         lessonList.add(new Lesson("第零集—【宣传片】2"));

@@ -110,8 +110,8 @@ public class CommentActivity extends BaseActivity {
     @Event(R.id.comment_commit_bt)
     private void commitClick(View view) {
         // The button is disabled before sending so repeated taps cannot post the same comment
-        // twice. Within this class it is re-enabled only by init and by the empty-content check in
-        // addComment.
+        // twice. Within this class it is re-enabled by init, by the empty-content check in
+        // addComment and when posting fails.
         comment_commit_bt.setEnabled(false);
         // Both types take the same path, because addComment picks the attachment by curType
         // itself.
@@ -256,9 +256,8 @@ public class CommentActivity extends BaseActivity {
             for (int i = 0; i < addImgListAdapter.imageItemData.size(); i++) {
                 params.addBodyParameter("commentImg", new File(addImgListAdapter.imageItemData.get(i)));
             }
-        } else if (curType == 1) {
-            // Only the first video path is sent. The list must hold at least one entry, or get(0)
-            // throws.
+        } else if (curType == 1 && addVideoListAdapter.videoItemData.size() > 0) {
+            // Only the first video path is sent; with no video picked the text goes alone.
             params.addBodyParameter("commentVideo", new File(addVideoListAdapter.videoItemData.get(0)));
         }
         api.post(params, new Callback.CommonCallback<String>() {
@@ -270,21 +269,27 @@ public class CommentActivity extends BaseActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(responce);
                                 int state = jsonObject.getInt("state");
-                                jsonObject.getString("msg");
+                                String msg = jsonObject.getString("msg");
                                 // Only state 1 closes the screen. Any other state, or a body that
-                                // is not JSON, leaves the activity open.
+                                // is not JSON, leaves the activity open with the button enabled again.
                                 if (state == 1) {
                                     handler.sendEmptyMessage(0);
+                                } else {
+                                    LogUtils.showCenterToast(CommentActivity.this, msg);
+                                    comment_commit_bt.setEnabled(true);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                LogUtils.showCenterToast(CommentActivity.this, "评论失败，请稍后重试");
+                                comment_commit_bt.setEnabled(true);
                             }
                         }
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        LogUtils.showCenterToast(CommentActivity.this, "评论失败，请稍后重试");
+                        comment_commit_bt.setEnabled(true);
                     }
 
                     @Override

@@ -519,6 +519,9 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     private void registerReceivers() {
+        if (mTransportStateBroadcastReceiver != null) {
+            return;
+        }
         mTransportStateBroadcastReceiver = new TransportStateBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.bokecc.vod.action.playing");
@@ -995,9 +998,7 @@ public class VideoPlayActivity extends BaseActivity {
     private int totalCommentNum = 0;
 
     private void getCommentList(int page) {
-        if (commentList != null) {
-            commentList.clear();
-        } else {
+        if (commentList == null) {
             commentList = new ArrayList<>();
         }
         String url = ServicePort.GET_COMMENT_LIST;
@@ -1023,6 +1024,8 @@ public class VideoPlayActivity extends BaseActivity {
                             JSONObject resultData = jsonObject.getJSONObject("resultData");
                             totalCommentNum = resultData.getInt("totalNum");
                             handler.sendEmptyMessage(1);
+                            // the reply replaces the list; a failed request keeps the comments shown
+                            commentList.clear();
                             JSONArray list = resultData.getJSONArray("list");
                             if (list != null && list.length() > 0) {
                                 for (int ii = 0; ii < list.length(); ii++) {
@@ -1749,7 +1752,7 @@ public class VideoPlayActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LogUtils.showCenterToast(VideoPlayActivity.this, "加载失败，请稍后重试");
             }
 
             @Override
@@ -1773,6 +1776,10 @@ public class VideoPlayActivity extends BaseActivity {
         if (video_play_view != null) {
             video_play_view.release();
         }
+        // stop casting while the service and the manager are still there
+        if (isProjectioning) {
+            stopProjection();
+        }
         if (isBindService) {
             unbindService(serviceConnection);
             ProjectionManager.getInstance().destroy();
@@ -1780,9 +1787,6 @@ public class VideoPlayActivity extends BaseActivity {
         }
         if (mTransportStateBroadcastReceiver != null) {
             unregisterReceiver(mTransportStateBroadcastReceiver);
-        }
-        if (isProjectioning) {
-            stopProjection();
         }
     }
 

@@ -43,9 +43,9 @@ public class AddVideoListAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		// Adds one cell for the add tile. For example, two paths give a count of 3, and position 2
-		// is the tile.
-		return videoItemData == null ? 0 : videoItemData.size() + 1;
+		// Adds one cell for the add tile while fewer than videoSum paths are held. For example, with
+		// videoSum 3 two paths give a count of 3, and position 2 is the tile.
+		return videoItemData == null ? 0 : videoItemData.size() < videoSum ? videoItemData.size() + 1 : videoItemData.size();
 	}
 
 	@Override
