@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -45,6 +48,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
+
+import server.StubServer;
 
 /** Favourites (FavActivity), history (HistoryActivity) and the news detail screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +66,8 @@ public class FavHistoryNewsTest {
         for (String id : new String[]{"101", "102", "103"}) call(ServicePort.ADD_VIDEO_COLLECTION, "VideoID", id);
         call(ServicePort.ADD_INFO_COLLECTION, "InfoID", 1);
         call(ServicePort.ADD_INFO_COLLECTION, "InfoID", 2);
-        FavActivity fav = Robolectric.buildActivity(FavActivity.class, fromMyPage(4)).setup().get();
+        ActivityController<FavActivity> controller = Robolectric.buildActivity(FavActivity.class, fromMyPage(4)).setup();
+        FavActivity fav = controller.get();
         ListView lessons = list(fav, R.id.fav_fragment1_list);
         TestSupport.waitFor(() -> rows(lessons).getCount() == 3);
 
@@ -88,6 +94,11 @@ public class FavHistoryNewsTest {
         ShadowToast.reset();
         TestSupport.click(fav.findViewById(R.id.fav_bottom_del_bt));
         assertEquals("请选择要删除的记录", ShadowToast.getTextOfLatestToast());
+        // tapping the open tab leaves edit mode on its list
+        TestSupport.click(fav.findViewById(R.id.fav_tab_text1));
+        assertEquals("编辑", edit.getText().toString());
+        assertEquals(View.GONE, row(lessons, 0).findViewById(R.id.item_fav_lesson_check_view).getVisibility());
+        TestSupport.click(edit);
 
         // a lesson row opens the player with the lesson's details
         lessons.performItemClick(null, 1, 0);
@@ -112,6 +123,41 @@ public class FavHistoryNewsTest {
         TestSupport.click(fav.findViewById(R.id.fav_bottom_del_bt));
         TestSupport.waitFor(() -> rows(news).getCount() == 1);
         assertEquals("[2]", newsFavs());
+
+        // recreated, as on rotation: the restored tabs are taken back, tab 1 shows and none is doubled
+        FavActivity again = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder tabs = new StringBuilder();
+        for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.fav_frament_view) tabs.append(f.getClass().getSimpleName()).append(f.isHidden() ? "- " : "+ ");
+        }
+        assertEquals("FavFragment1+ FavFragment2-", tabs.toString().trim());
+    }
+
+    @Test
+    public void favouritesRefreshThatFailsEndsAndAnEmptyFirstPageEmptiesTheList() throws Exception {
+        TestSupport.loggedInUser("123456");
+        call(ServicePort.ADD_VIDEO_COLLECTION, "VideoID", "101");
+        FavActivity fav = Robolectric.buildActivity(FavActivity.class).setup().get();
+        ListView lessons = list(fav, R.id.fav_fragment1_list);
+        TestSupport.waitFor(() -> rows(lessons).getCount() == 1);
+        PullToRefreshListView ptr = fav.findViewById(R.id.fav_fragment1_list);
+        StubServer.unavailable = true;
+        try {
+            // as a finger's pull does: the spinner shows, then the list asks for page 1
+            ptr.setRefreshing(false);
+            pull(fav, R.id.fav_fragment1_list).onPullDownToRefresh(ptr);
+            TestSupport.waitForToast("加载失败，请稍后重试");
+            TestSupport.waitFor(() -> !ptr.isRefreshing());
+        } finally {
+            StubServer.unavailable = false;
+        }
+        assertEquals(1, rows(lessons).getCount());
+        // the last favourite is removed elsewhere: page 1 comes back empty
+        call(ServicePort.CANCEL_VIDEO_COLLECTION, "IDStr", "101");
+        pull(fav, R.id.fav_fragment1_list).onPullDownToRefresh(null);
+        TestSupport.waitForToast("没有数据");
+        assertEquals(0, rows(lessons).getCount());
     }
 
     @Test
@@ -131,6 +177,9 @@ public class FavHistoryNewsTest {
         TestSupport.click(history.findViewById(R.id.history_bottom_del_bt));
         TestSupport.waitFor(() -> rows(lessons).getCount() == 1);
         assertEquals("[105]", history(user, "1"));
+        TestSupport.click(history.findViewById(R.id.history_tab_text1));
+        assertEquals(View.GONE, history.findViewById(R.id.history_bottom_view).getVisibility());
+        assertEquals(View.GONE, row(lessons, 0).findViewById(R.id.item_history_lesson_check_view).getVisibility());
         lessons.performItemClick(null, 1, 0);
         Intent play = TestSupport.waitForStarted(history);
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());

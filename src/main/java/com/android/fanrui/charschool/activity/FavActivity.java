@@ -119,6 +119,10 @@ public class FavActivity extends FragmentActivity implements View.OnClickListene
         fav_bottom_all_bt.setOnClickListener(this);
         fav_bottom_del_bt.setOnClickListener(this);
 
+        // After a recreation the FragmentManager has restored the tabs; take them back instead of adding copies.
+        favFragment1 = (FavFragment1) fragmentManager.findFragmentByTag("FavFragment1");
+        favFragment2 = (FavFragment2) fragmentManager.findFragmentByTag("FavFragment2");
+
         // Tab 0 is shown at startup, matching the initial curFragment of 0.
         changeFrame(0);
     }
@@ -159,25 +163,33 @@ public class FavActivity extends FragmentActivity implements View.OnClickListene
                 }
                 break;
             case R.id.fav_tab_text1:
-                curFragment = 0;
                 // Edit mode is left before switching tabs, so the shared isShowDel flag and the
-                // bottom bar never carry over to the other tab.
+                // bottom bar never carry over to the other tab; the tab that was in edit mode is told.
                 if (isShowDel) {
                     isShowDel = false;
                     fav_edit_bt.setText("编辑");
                     fav_bottom_view.setVisibility(View.GONE);
-                    showDelNewsLintener.showDelClick(isShowDel);
+                    if (curFragment == 0) {
+                        showDelLessonLintener.showDelClick(isShowDel);
+                    } else {
+                        showDelNewsLintener.showDelClick(isShowDel);
+                    }
                 }
+                curFragment = 0;
                 changeFrame(0);
                 break;
             case R.id.fav_tab_text2:
-                curFragment = 1;
                 if (isShowDel) {
                     isShowDel = false;
                     fav_edit_bt.setText("编辑");
                     fav_bottom_view.setVisibility(View.GONE);
-                    showDelLessonLintener.showDelClick(isShowDel);
+                    if (curFragment == 0) {
+                        showDelLessonLintener.showDelClick(isShowDel);
+                    } else {
+                        showDelNewsLintener.showDelClick(isShowDel);
+                    }
                 }
+                curFragment = 1;
                 changeFrame(1);
                 break;
             case R.id.fav_bottom_all_bt:
@@ -215,14 +227,14 @@ public class FavActivity extends FragmentActivity implements View.OnClickListene
             case 0:
                 if (favFragment1 == null) {
                     favFragment1 = new FavFragment1();
-                    transaction1.add(R.id.fav_frament_view, favFragment1);
+                    transaction1.add(R.id.fav_frament_view, favFragment1, "FavFragment1");
                 } else
                     transaction1.show(favFragment1);
                 break;
             case 1:
                 if (favFragment2 == null) {
                     favFragment2 = new FavFragment2();
-                    transaction1.add(R.id.fav_frament_view, favFragment2);
+                    transaction1.add(R.id.fav_frament_view, favFragment2, "FavFragment2");
                 } else
                     transaction1.show(favFragment2);
                 break;

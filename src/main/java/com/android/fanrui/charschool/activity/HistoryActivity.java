@@ -119,6 +119,10 @@ public class HistoryActivity extends FragmentActivity implements View.OnClickLis
         history_bottom_all_bt.setOnClickListener(this);
         history_bottom_del_bt.setOnClickListener(this);
 
+        // After a recreation the FragmentManager has restored the tabs; take them back instead of adding copies.
+        historyFragment1 = (HistoryFragment1) fragmentManager.findFragmentByTag("HistoryFragment1");
+        historyFragment2 = (HistoryFragment2) fragmentManager.findFragmentByTag("HistoryFragment2");
+
         // Startup shows tab 0, in line with curFragment starting at 0.
         changeFrame(0);
     }
@@ -159,25 +163,34 @@ public class HistoryActivity extends FragmentActivity implements View.OnClickLis
                 }
                 break;
             case R.id.history_tab_text1:
-                curFragment = 0;
                 // Edit mode is closed before the switch, so the new tab never starts with the
-                // shared delete state or the bottom bar still showing.
+                // shared delete state or the bottom bar still showing; the tab that was in edit
+                // mode is told.
                 if (isShowDel) {
                     isShowDel = false;
                     history_edit_bt.setText("编辑");
                     history_bottom_view.setVisibility(View.GONE);
-                    showDelNewsLintener.showDelClick(isShowDel);
+                    if (curFragment == 0) {
+                        showDelLessonLintener.showDelClick(isShowDel);
+                    } else {
+                        showDelNewsLintener.showDelClick(isShowDel);
+                    }
                 }
+                curFragment = 0;
                 changeFrame(0);
                 break;
             case R.id.history_tab_text2:
-                curFragment = 1;
                 if (isShowDel) {
                     isShowDel = false;
                     history_edit_bt.setText("编辑");
                     history_bottom_view.setVisibility(View.GONE);
-                    showDelLessonLintener.showDelClick(isShowDel);
+                    if (curFragment == 0) {
+                        showDelLessonLintener.showDelClick(isShowDel);
+                    } else {
+                        showDelNewsLintener.showDelClick(isShowDel);
+                    }
                 }
+                curFragment = 1;
                 changeFrame(1);
                 break;
             case R.id.history_bottom_all_bt:
@@ -215,14 +228,14 @@ public class HistoryActivity extends FragmentActivity implements View.OnClickLis
             case 0:
                 if (historyFragment1 == null) {
                     historyFragment1 = new HistoryFragment1();
-                    transaction1.add(R.id.history_frament_view, historyFragment1);
+                    transaction1.add(R.id.history_frament_view, historyFragment1, "HistoryFragment1");
                 } else
                     transaction1.show(historyFragment1);
                 break;
             case 1:
                 if (historyFragment2 == null) {
                     historyFragment2 = new HistoryFragment2();
-                    transaction1.add(R.id.history_frament_view, historyFragment2);
+                    transaction1.add(R.id.history_frament_view, historyFragment2, "HistoryFragment2");
                 } else
                     transaction1.show(historyFragment2);
                 break;

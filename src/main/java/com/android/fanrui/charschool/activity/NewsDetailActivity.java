@@ -256,7 +256,7 @@ public class NewsDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LogUtils.showCenterToast(NewsDetailActivity.this, "加载失败，请稍后重试");
             }
 
             @Override
@@ -339,9 +339,7 @@ public class NewsDetailActivity extends BaseActivity {
      * 获取资讯评论
      */
     private void getCommentList(int infoId, int page) {
-        if (infoCommentList != null) {
-            infoCommentList.clear();
-        } else {
+        if (infoCommentList == null) {
             infoCommentList = new ArrayList<>();
         }
 
@@ -373,6 +371,8 @@ public class NewsDetailActivity extends BaseActivity {
                             commentNum = jsonObject.getInt("TotleNum");
                             handler.sendEmptyMessage(2);
                             JSONArray resultData = jsonObject.getJSONArray("ResultData");
+                            // 回复替换整个列表：先后两次请求的回复不会把评论加两遍
+                            infoCommentList.clear();
                             if (resultData.length() > 0) {
                                 for (int j = 0; j < resultData.length(); j++) {
                                     JSONObject item = resultData.getJSONObject(j);
@@ -383,8 +383,8 @@ public class NewsDetailActivity extends BaseActivity {
                                     infoComment.setUrl(item.getString("Image"));
                                     infoCommentList.add(infoComment);
                                 }
-                                infoCommentAdapter.notifyDataSetChanged();
                             }
+                            infoCommentAdapter.notifyDataSetChanged();
                         } else if (msg.equals("令牌错误")) {
                             // 令牌错误时不提示
                         } else {
@@ -661,6 +661,6 @@ public class NewsDetailActivity extends BaseActivity {
     public void hideKeyboard(){
         //隐藏键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(new_detail_comment_edit.getWindowToken(), 0);
     }
 }

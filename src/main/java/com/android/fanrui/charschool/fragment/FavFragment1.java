@@ -104,7 +104,7 @@ public class FavFragment1 extends BaseFragment implements FavActivity.ShowDelLes
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The field is advanced before the request, so the next pull-up asks for the
-                // following page.
+                // following page; a failed request takes it back.
                 page++;
                 getFavVideoList(page);
             }
@@ -178,8 +178,8 @@ public class FavFragment1 extends BaseFragment implements FavActivity.ShowDelLes
                         String msg = jsonObject.getString("Msg");
                         if (state == 1) {
                             JSONArray lists = jsonObject.getJSONArray("ResultData");
-                            // An empty ResultData shows "no data" on page 1 and "no more data" on
-                            // later pages.
+                            // An empty ResultData empties the list and shows "no data" on page 1,
+                            // and shows "no more data" on later pages.
                             if (lists.length() > 0) {
                                 for (int i = 0; i < lists.length(); i++) {
                                     JSONObject item = lists.getJSONObject(i);
@@ -212,16 +212,18 @@ public class FavFragment1 extends BaseFragment implements FavActivity.ShowDelLes
                                 if (page > 1) {
                                     LogUtils.showCenterToast(getActivity(), "没有更多数据");
                                 } else {
+                                    lessonList.clear();
+                                    favLessonAdapter.notifyDataSetChanged();
                                     LogUtils.showCenterToast(getActivity(), "没有数据");
                                 }
                             }
-                            fav_fragment1_list.onRefreshComplete();
                         } else if (state == -1) {
                             // State -1 means the session is no longer valid. It is routed through
                             // the handler, which shows the message and opens the login screen.
                             handler.sendEmptyMessage(101);
                         } else {
                             LogUtils.showCenterToast(getActivity(), msg);
+                            failed(page);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -232,6 +234,8 @@ public class FavFragment1 extends BaseFragment implements FavActivity.ShowDelLes
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.showLogI("onError result === " + ex.getMessage());
+                LogUtils.showCenterToast(getActivity(), "加载失败，请稍后重试");
+                failed(page);
             }
 
             @Override
@@ -241,9 +245,17 @@ public class FavFragment1 extends BaseFragment implements FavActivity.ShowDelLes
 
             @Override
             public void onFinished() {
-
+                // Ends the refresh indicator after every answer, whether or not it succeeded.
+                fav_fragment1_list.onRefreshComplete();
             }
         });
+    }
+
+    /** A failed pull-up leaves the page counter where it was, so the next pull-up asks for the same page. */
+    private void failed(int page) {
+        if (page > 1) {
+            this.page = page - 1;
+        }
     }
 
     /**
@@ -286,7 +298,7 @@ public class FavFragment1 extends BaseFragment implements FavActivity.ShowDelLes
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LogUtils.showCenterToast(getActivity(), "删除失败，请稍后重试");
             }
 
             @Override
@@ -302,9 +314,10 @@ public class FavFragment1 extends BaseFragment implements FavActivity.ShowDelLes
     }
 
     /**
-     * Fetches full details for curLesson. On success, message 1 opens the player.
+     * Fetches full details for curLesson. On success, message 1 opens the player; the reply for a
+     * row tapped before the last one is dropped.
      */
-    private void getVideoDetails(String videoID, int userId) {
+    private void getVideoDetails(final String videoID, int userId) {
         String url = ServicePort.GET_VIDEO_DETAILS;
         JSONObject jsonObject = new JSONObject();
         try {
@@ -320,6 +333,9 @@ public class FavFragment1 extends BaseFragment implements FavActivity.ShowDelLes
             @Override
             public void onSuccess(String result) {
                 LogUtils.showLogD("GET_VIDEO_DETAILS onSuccess result === " + result.toString());
+                if (!videoID.equals(curLesson.getId())) {
+                    return;
+                }
                 String responce = result.toString();
                 if (!TextUtils.isEmpty(responce)) {
                     try {
@@ -358,7 +374,7 @@ public class FavFragment1 extends BaseFragment implements FavActivity.ShowDelLes
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LogUtils.showCenterToast(getActivity(), "加载失败，请稍后重试");
             }
 
             @Override

@@ -171,11 +171,11 @@ public class FavFragment2 extends BaseFragment implements FavActivity.ShowDelNew
                                 LogUtils.showCenterToast(getActivity(), page > 1 ? "没有更多数据" : "没有数据");
                             }
                             favNewsAdapter.notifyDataSetChanged();
-                            fav_fragment2_list.onRefreshComplete();
                         } else if (state == -1) {
                             handler.sendEmptyMessage(101);
                         } else {
                             LogUtils.showCenterToast(getActivity(), msg);
+                            failed(page);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -186,6 +186,8 @@ public class FavFragment2 extends BaseFragment implements FavActivity.ShowDelNew
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.showLogI("onError result === " + ex.getMessage());
+                LogUtils.showCenterToast(getActivity(), "加载失败，请稍后重试");
+                failed(page);
             }
 
             @Override
@@ -195,9 +197,16 @@ public class FavFragment2 extends BaseFragment implements FavActivity.ShowDelNew
 
             @Override
             public void onFinished() {
-
+                fav_fragment2_list.onRefreshComplete();
             }
         });
+    }
+
+    /** 上拉失败时页码退回，下次上拉再取这一页 */
+    private void failed(int page) {
+        if (page > 1) {
+            this.page = page - 1;
+        }
     }
 
     /**
@@ -239,7 +248,7 @@ public class FavFragment2 extends BaseFragment implements FavActivity.ShowDelNew
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LogUtils.showCenterToast(getActivity(), "删除失败，请稍后重试");
             }
 
             @Override

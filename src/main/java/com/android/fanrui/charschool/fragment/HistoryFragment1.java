@@ -180,11 +180,11 @@ public class HistoryFragment1 extends BaseFragment implements HistoryActivity.Sh
                                 LogUtils.showCenterToast(getActivity(), page > 1 ? "没有更多数据" : "没有数据");
                             }
                             historyLessonAdapter.notifyDataSetChanged();
-                            history_fragment1_list.onRefreshComplete();
                         } else if (state == -1) {
                             handler.sendEmptyMessage(101);
                         } else {
                             LogUtils.showCenterToast(getActivity(), msg);
+                            failed(page);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -195,6 +195,8 @@ public class HistoryFragment1 extends BaseFragment implements HistoryActivity.Sh
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.showLogI("onError result === " + ex.getMessage());
+                LogUtils.showCenterToast(getActivity(), "加载失败，请稍后重试");
+                failed(page);
             }
 
             @Override
@@ -204,9 +206,16 @@ public class HistoryFragment1 extends BaseFragment implements HistoryActivity.Sh
 
             @Override
             public void onFinished() {
-
+                history_fragment1_list.onRefreshComplete();
             }
         });
+    }
+
+    /** 上拉失败时页码退回，下次上拉再取这一页 */
+    private void failed(int page) {
+        if (page > 1) {
+            this.page = page - 1;
+        }
     }
 
     /**
@@ -244,7 +253,7 @@ public class HistoryFragment1 extends BaseFragment implements HistoryActivity.Sh
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LogUtils.showCenterToast(getActivity(), "删除失败，请稍后重试");
             }
 
             @Override
@@ -262,7 +271,7 @@ public class HistoryFragment1 extends BaseFragment implements HistoryActivity.Sh
     /**
      * Fetches full details for curLesson. On success, message 1 opens the player.
      */
-    private void getVideoDetails(String videoID, int userId) {
+    private void getVideoDetails(final String videoID, int userId) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("VideoID", videoID);
@@ -277,6 +286,10 @@ public class HistoryFragment1 extends BaseFragment implements HistoryActivity.Sh
             @Override
             public void onSuccess(String result) {
                 LogUtils.showLogD("GET_VIDEO_DETAILS onSuccess result === " + result);
+                // the reply for a row tapped before the last one is dropped
+                if (!videoID.equals(curLesson.getId())) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -306,7 +319,7 @@ public class HistoryFragment1 extends BaseFragment implements HistoryActivity.Sh
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LogUtils.showCenterToast(getActivity(), "加载失败，请稍后重试");
             }
 
             @Override

@@ -174,11 +174,11 @@ public class HistoryFragment2 extends BaseFragment implements HistoryActivity.Sh
                                 LogUtils.showCenterToast(getActivity(), page > 1 ? "没有更多数据" : "没有数据");
                             }
                             historyNewsAdapter.notifyDataSetChanged();
-                            history_fragment2_list.onRefreshComplete();
                         } else if (state == -1) {
                             handler.sendEmptyMessage(101);
                         } else {
                             LogUtils.showCenterToast(getActivity(), msg);
+                            failed(page);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -189,6 +189,8 @@ public class HistoryFragment2 extends BaseFragment implements HistoryActivity.Sh
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.showLogI("onError result === " + ex.getMessage());
+                LogUtils.showCenterToast(getActivity(), "加载失败，请稍后重试");
+                failed(page);
             }
 
             @Override
@@ -198,9 +200,16 @@ public class HistoryFragment2 extends BaseFragment implements HistoryActivity.Sh
 
             @Override
             public void onFinished() {
-
+                history_fragment2_list.onRefreshComplete();
             }
         });
+    }
+
+    /** 上拉失败时页码退回，下次上拉再取这一页 */
+    private void failed(int page) {
+        if (page > 1) {
+            this.page = page - 1;
+        }
     }
 
     /**
@@ -238,7 +247,7 @@ public class HistoryFragment2 extends BaseFragment implements HistoryActivity.Sh
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LogUtils.showCenterToast(getActivity(), "删除失败，请稍后重试");
             }
 
             @Override
