@@ -127,28 +127,22 @@ public class AccountTest {
         type(s, R.id.set_info_name_edit, "新用户");
         type(s, R.id.set_info_pwd_edit, "abc123");
         type(s, R.id.set_info_pwd_again_edit, "abc123");
-        StubServer.unavailable = true;
-        try {
+        TestSupport.whileServerFails(() -> {
             click(s.findViewById(R.id.set_info_determine_bt));
             waitForToast("注册失败，请稍后重试");
-        } finally {
-            StubServer.unavailable = false;
-        }
+        });
         // with an avatar the dialog shows: it closes when the mobile is taken and when the upload fails
         click(s.findViewById(R.id.set_info_header_bt));
         pickAndCrop(s);
         click(s.findViewById(R.id.set_info_determine_bt));
         waitForToast("该手机号已注册");
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        StubServer.unavailable = true;
-        try {
+        TestSupport.whileServerFails(() -> {
             click(s.findViewById(R.id.set_info_determine_bt));
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             waitForToast("注册失败，请稍后重试");
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            StubServer.unavailable = false;
-        }
+        });
     }
 
     @Test

@@ -49,8 +49,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 
-import server.StubServer;
-
 /** Favourites (FavActivity), history (HistoryActivity) and the news detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FavHistoryNewsTest {
@@ -142,16 +140,13 @@ public class FavHistoryNewsTest {
         ListView lessons = list(fav, R.id.fav_fragment1_list);
         TestSupport.waitFor(() -> rows(lessons).getCount() == 1);
         PullToRefreshListView ptr = fav.findViewById(R.id.fav_fragment1_list);
-        StubServer.unavailable = true;
-        try {
+        TestSupport.whileServerFails(() -> {
             // as a finger's pull does: the spinner shows, then the list asks for page 1
             ptr.setRefreshing(false);
             pull(fav, R.id.fav_fragment1_list).onPullDownToRefresh(ptr);
             TestSupport.waitForToast("加载失败，请稍后重试");
             TestSupport.waitFor(() -> !ptr.isRefreshing());
-        } finally {
-            StubServer.unavailable = false;
-        }
+        });
         assertEquals(1, rows(lessons).getCount());
         // the last favourite is removed elsewhere: page 1 comes back empty
         call(ServicePort.CANCEL_VIDEO_COLLECTION, "IDStr", "101");

@@ -62,8 +62,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import server.StubServer;
-
 /** Lesson player, its comments, the comment screen, learning record and the lesson overview. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest {
@@ -331,15 +329,12 @@ public class LessonTest {
         ListView list = v(pc.get(), R.id.video_play_comment_list);
         TestSupport.waitFor(() -> list.getChildCount() > 0 && text(list.getChildAt(0), R.id.item_comment_content_text).equals("我学会了"));
         // back again while the server fails: the comments stay
-        StubServer.unavailable = true;
-        try {
+        TestSupport.whileServerFails(() -> {
             pc.pause().stop().restart().start().resume();
             Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("我学会了", text(list.getChildAt(0), R.id.item_comment_content_text));
-        } finally {
-            StubServer.unavailable = false;
-        }
+        });
         assertEquals(View.VISIBLE, v(list.getChildAt(0), R.id.item_comment_pic_view3).getVisibility());
         TestSupport.click(v(list.getChildAt(0), R.id.item_comment_pic_view2));
         Intent pic = shadowOf(pc.get()).getNextStartedActivity();
@@ -361,15 +356,12 @@ public class LessonTest {
         TestSupport.waitForToast("评论内容不能为空");
         TestSupport.waitFor(commit::isEnabled);
         ((EditText) v(c, R.id.comment_content_edit)).setText("没有视频");
-        StubServer.unavailable = true;
-        try {
+        TestSupport.whileServerFails(() -> {
             TestSupport.click(commit);
             assertFalse(commit.isEnabled());
             TestSupport.waitForToast("评论失败，请稍后重试");
             TestSupport.waitFor(commit::isEnabled);
-        } finally {
-            StubServer.unavailable = false;
-        }
+        });
         TestSupport.click(commit);
         TestSupport.waitFor(c::isFinishing);
         assertEquals("没有视频", form(ServicePort.GET_COMMENT_LIST, "videoId", "103", "userId", uid(), "pageNum", "1", "pageSize", "10")

@@ -41,8 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-import server.StubServer;
-
 /** Message centre (paged pull-to-refresh list), message detail and the three-tab message screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -180,8 +178,7 @@ public class MessagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         PullToRefreshListView tab1 = tabs.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.message_fragment_listview);
         rows(tab1, 4);
-        StubServer.unavailable = true;
-        try {
+        TestSupport.whileServerFails(() -> {
             for (PullToRefreshListView list : new PullToRefreshListView[] {ptr, tab1}) {
                 ShadowToast.reset();
                 pull(list, 1);
@@ -189,9 +186,7 @@ public class MessagesTest {
                 TestSupport.waitForToast("加载失败，请稍后重试");
                 TestSupport.waitFor(() -> !list.isRefreshing());
             }
-        } finally {
-            StubServer.unavailable = false;
-        }
+        });
     }
 
     @Test

@@ -65,6 +65,21 @@ public final class TestSupport {
         return f.get(v.getTag());
     }
 
+    /** Steps of a test, run by {@link #whileServerFails}. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps while the stub server answers every call with a server error (503). */
+    public static void whileServerFails(Steps steps) throws Exception {
+        StubServer.unavailable = true;
+        try {
+            steps.run();
+        } finally {
+            StubServer.unavailable = false;
+        }
+    }
+
     public static void waitForToast(final String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
