@@ -65,12 +65,12 @@ public class ChangePWDActivity extends BaseActivity {
         StatusBarCompat.setStatusBarColor(this, ContextCompat.getColor(this,R.color.color_b01422));
     }
 
-    @Event(value = {2131230813}, type = View.OnClickListener.class)
+    @Event(value = {R.id.change_pwd_back}, type = View.OnClickListener.class)
     private void backClick(View view) {
         finish();
     }
 
-    @Event(2131230814)
+    @Event(R.id.change_pwd_commit_bt)
     private void commitClick(View view) {
         String pwd = change_pwd_new_text.getText().toString();
         String pwdAgain = change_pwd_new_again_text.getText().toString();

@@ -147,7 +147,7 @@ public class CharActivity extends BaseActivity {
 
     }
 
-    @Event(value = {2131230818}, type = View.OnClickListener.class)
+    @Event(value = {R.id.char_back_bt}, type = View.OnClickListener.class)
     private void backClick(View view) {
         finish();
     }
