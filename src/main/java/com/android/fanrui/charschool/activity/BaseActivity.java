@@ -35,7 +35,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public static void verifyStoragePermissions(Activity activity) {
         // Runtime permission checks exist only from API 23. Below that nothing is asked here.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // Check which permissions are already granted
             int   WRITE_EXTERNAL_STORAGE = ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);

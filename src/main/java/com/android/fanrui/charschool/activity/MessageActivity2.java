@@ -20,7 +20,6 @@ import com.githang.statusbar.StatusBarCompat;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +80,7 @@ public class MessageActivity2 extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The pull-to-refresh list counts its refresh header as row 0, so position 1 maps
                 // to messageList.get(0).
-                startActivity(new Intent(MessageActivity2.this,MessageDesActivity.class).putExtra("CUR_MESSAGE",(Serializable) messageList.get(position-1)));
+                startActivity(new Intent(MessageActivity2.this,MessageDesActivity.class).putExtra("CUR_MESSAGE",messageList.get(position-1)));
             }
         });
 

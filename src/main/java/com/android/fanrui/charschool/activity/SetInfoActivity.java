@@ -260,7 +260,7 @@ public class SetInfoActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(responce)) {
                     try {
                         JSONObject jsonObject = new JSONObject(responce);
-                        int state = Integer.valueOf(jsonObject.getInt("State"));
+                        int state = jsonObject.getInt("State");
                         String msg = "" + jsonObject.getString("Msg");
                         if (state == 1) {
                             JSONObject resultData = jsonObject.getJSONObject("ResultData");
@@ -350,7 +350,7 @@ public class SetInfoActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(responce)) {
                     try {
                         JSONObject jsonObject = new JSONObject(responce);
-                        int state = Integer.valueOf(jsonObject.getInt("state"));
+                        int state = jsonObject.getInt("state");
                         String msg = "" + jsonObject.getString("msg");
                         if (state == 1) {
                             headerUrl = "" + jsonObject.getString("resultData");

@@ -164,7 +164,7 @@ public class VertifyActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(responce)) {
                     try {
                         JSONObject jsonObject = new JSONObject(responce);
-                        int state = Integer.valueOf(jsonObject.getInt("State"));
+                        int state = jsonObject.getInt("State");
                         String msg = "" + jsonObject.getString("Msg");
                         if (state == 1) {
                             handle.sendEmptyMessage(1);
@@ -227,7 +227,7 @@ public class VertifyActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(responce)) {
                     try {
                         JSONObject jsonObject = new JSONObject(responce);
-                        int state = Integer.valueOf(jsonObject.getInt("State"));
+                        int state = jsonObject.getInt("State");
                         String msg = "" + jsonObject.getString("Msg");
                         if (state == 1) {
                             LogUtils.showCenterToast(VertifyActivity.this,"验证码已发送至手机");

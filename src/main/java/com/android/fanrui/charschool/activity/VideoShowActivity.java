@@ -29,7 +29,7 @@ public class VideoShowActivity extends BaseActivity {
         imgUrl = this.getIntent().getStringExtra("CUR_VIDEO_IMG");
         videoUrl = this.getIntent().getStringExtra("CUR_VIDEO");
 
-        video_show_view.setUp(videoUrl, "", 0);
+        video_show_view.setUp(videoUrl, "", Jzvd.SCREEN_NORMAL);
         Glide.with(VideoShowActivity.this).load(imgUrl).into(video_show_view.thumbImageView);
         video_show_view.startVideo();
 

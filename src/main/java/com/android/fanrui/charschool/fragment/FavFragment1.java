@@ -76,7 +76,7 @@ public class FavFragment1 extends BaseFragment implements FavActivity.ShowDelLes
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // position includes the pull-to-refresh header row
                 curLesson = lessonList.get(i - 1);
-                curLessonIndex = i + 1 - 1;
+                curLessonIndex = i;
                 LogUtils.showLogD("VideoList_Click：" + curLessonIndex);
                 getVideoDetails(curLesson.getId(), DatasUtil.getUserInfoInt(getActivity(), "UserID"));
             }
@@ -133,15 +133,14 @@ public class FavFragment1 extends BaseFragment implements FavActivity.ShowDelLes
     public void delClcik() {
         // A delete with nothing selected only shows a toast and sends no request.
         if (chooseLessonList.size() > 0) {
-            StringBuffer localIds=new StringBuffer();
+            StringBuffer ids=new StringBuffer();
             for (Lesson lesson : chooseLessonList){
-                localIds.append(lesson.getId()+",");
+                ids.append(lesson.getId()+",");
             }
             // Drops the trailing comma, so ids "12" and "7" are sent as "12,7" rather than
             // "12,7,". The check above ensures at least one id, so there is always a comma to
             // drop.
-            String localId=localIds.substring(0,localIds.length()-1);
-            cancleVideoCollection(localId);
+            cancleVideoCollection(ids.substring(0,ids.length()-1));
         } else {
             LogUtils.showCenterToast(getActivity(), "请选择要删除的记录");
         }
