@@ -123,7 +123,7 @@ public class NewsDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         StatusBarCompat.setStatusBarColor(this, ContextCompat.getColor(this, R.color.color_b01422));
         curNews = (News) getIntent().getSerializableExtra("CUR_NEWS");
-        getVideoDetails(curNews.getId());
+        getInfoDetails(curNews.getId());
 
         infoCommentList = new ArrayList<>();
         infoCommentAdapter = new InfoCommentAdapter(NewsDetailActivity.this, infoCommentList);
@@ -214,7 +214,7 @@ public class NewsDetailActivity extends BaseActivity {
      *
      * @param infoId
      */
-    private void getVideoDetails(int infoId) {
+    private void getInfoDetails(int infoId) {
         String url = ServicePort.GET_INFO_DETAILS;
         JSONObject jsonObject = new JSONObject();
         try {

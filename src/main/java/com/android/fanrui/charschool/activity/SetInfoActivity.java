@@ -302,7 +302,7 @@ public class SetInfoActivity extends BaseActivity {
             /**
              * 网络请求失败后返回
              */
-            public void onError(Throwable arg0, boolean notNetWork) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.showCenterToast(SetInfoActivity.this, "注册失败，请稍后重试");
             }
 
@@ -375,7 +375,7 @@ public class SetInfoActivity extends BaseActivity {
             /**
              * 网络请求失败后返回
              */
-            public void onError(Throwable arg0, boolean notNetWork) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 dialog.cancel();
                 LogUtils.showCenterToast(SetInfoActivity.this, "注册失败，请稍后重试");
             }

@@ -186,7 +186,7 @@ public class VertifyActivity extends BaseActivity {
             /**
              * 网络请求失败后返回
              */
-            public void onError(Throwable arg0, boolean notNetWork) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.showCenterToast(VertifyActivity.this, "验证失败，请稍后重试");
             }
 
@@ -251,7 +251,7 @@ public class VertifyActivity extends BaseActivity {
             /**
              * 网络请求失败后返回
              */
-            public void onError(Throwable arg0, boolean notNetWork) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
 
             @Override
